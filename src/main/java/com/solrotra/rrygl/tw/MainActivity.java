@@ -431,6 +431,9 @@ public class MainActivity extends Activity {
                 this.loginResult.put("noticeParams", this.noticeParams);
                 this.loginResult.put("noticeNow", this.noticeNow);
                 break;
+            case "current_version":
+                _getCurrentVersion();
+                break;
             default:
                 break;
         }
