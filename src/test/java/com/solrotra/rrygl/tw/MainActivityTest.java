@@ -261,7 +261,7 @@ public class MainActivityTest {
         startGame();
         String role = "\"role_id\":\"r1\",\"role_name\":\"Hero\",\"role_level\":\"7\",\"server_id\":\"s1\",\"server_name\":\"One\"";
         send("{\"type\":\"userPay\",\"app_subject\":\"Gems\",\"amount\":\"30\",\"order_no\":\"o1\",\"app_ext\":\"x\"," + role + "}");
-        assertTrue(sdkCalls().contains("userPay {goodsName=Gems, goodsDesc=Gems, money=30.0, orderId=o1, orderName=o1, orderExt=x, roleId=r1, roleName=Hero, roleLevel=7, serverId=s1, serverName=One, currency=TWD}"));
+        assertTrue(sdkCalls().contains("userPay {goodsName=Gems, goodsDesc=Gems, money=30.0, orderId=o1, orderName=o1, orderExt=x, roleId=r1, roleName=Hero, roleLevel=7, serverId=s1, serverName=One, currency=TWD}: unpaid"));
         for (int action = 1; action <= 3; action++) {
             send("{\"type\":\"nativeUpload\",\"action\":" + action + ",\"balance\":\"5\",\"vip_level\":\"2\",\"party_name\":\"P\",\"extra\":\"e\","
                     + "\"role_create_time\":\"100\",\"role_uplevel_time\":\"200\"," + role + "}");

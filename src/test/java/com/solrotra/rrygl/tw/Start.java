@@ -4,7 +4,10 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -37,6 +40,7 @@ public class Start {
 
     static final int GLES_2 = 0x20000;
     private static Process server;
+    private static String clipboard;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -104,7 +108,24 @@ public class Start {
                 EgretNativeAndroid.game.send("sendToNative", line);
             }
             waitFor(() -> false, 200);
+            showDevice(app.get());
         }
         app.pause().stop().destroy();
+    }
+
+    /** what the app did to the device: the clipboard, an activity it started, its finishing */
+    private static void showDevice(MainActivity activity) {
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip != null && !clip.getItemAt(0).getText().toString().equals(clipboard)) {
+            clipboard = clip.getItemAt(0).getText().toString();
+            System.out.println("device: clipboard holds " + clipboard);
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started != null) {
+            System.out.println("device: started " + started.getAction() + " " + started.getDataString());
+        }
+        if (activity.isFinishing()) {
+            System.out.println("device: the activity is finishing");
+        }
     }
 }

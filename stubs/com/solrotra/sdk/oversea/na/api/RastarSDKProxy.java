@@ -88,7 +88,7 @@ public class RastarSDKProxy {
     }
 
     public void userPay(PayInfo payInfo) {
-        log("userPay " + payInfo);
+        log("userPay " + payInfo + ": unpaid");
         answer(callback, 3002, null, "unpaid");
     }
 
