@@ -256,25 +256,47 @@ public class MainActivityTest {
         assertEquals(0, login.getInt("noticeNow"));
     }
 
+    private static final String ROLE = "\"role_id\":\"r1\",\"role_name\":\"Hero\",\"role_level\":\"7\",\"server_id\":\"s1\",\"server_name\":\"One\"";
+
     @Test
-    public void payRoleEventAndServiceRequestsReachTheSdk() throws Exception {
+    public void payReachesTheSdkUnpaid() throws Exception {
         startGame();
-        String role = "\"role_id\":\"r1\",\"role_name\":\"Hero\",\"role_level\":\"7\",\"server_id\":\"s1\",\"server_name\":\"One\"";
-        send("{\"type\":\"userPay\",\"app_subject\":\"Gems\",\"amount\":\"30\",\"order_no\":\"o1\",\"app_ext\":\"x\"," + role + "}");
+        send("{\"type\":\"userPay\",\"app_subject\":\"Gems\",\"amount\":\"30\",\"order_no\":\"o1\",\"app_ext\":\"x\"," + ROLE + "}");
         assertTrue(sdkCalls().contains("userPay {goodsName=Gems, goodsDesc=Gems, money=30.0, orderId=o1, orderName=o1, orderExt=x, roleId=r1, roleName=Hero, roleLevel=7, serverId=s1, serverName=One, currency=TWD}: unpaid"));
+    }
+
+    @Test
+    public void roleReportByAction() throws Exception {
+        startGame();
         for (int action = 1; action <= 3; action++) {
             send("{\"type\":\"nativeUpload\",\"action\":" + action + ",\"balance\":\"5\",\"vip_level\":\"2\",\"party_name\":\"P\",\"extra\":\"e\","
-                    + "\"role_create_time\":\"100\",\"role_uplevel_time\":\"200\"," + role + "}");
+                    + "\"role_create_time\":\"100\",\"role_uplevel_time\":\"200\"," + ROLE + "}");
         }
         assertTrue(sdkCalls().contains("roleCreate {roleName=Hero, roleId=r1, roleLevel=7, serverName=One, serverId=s1, balance=5, vip=2, partyName=P, extra=e, timeCreate=100, timeLevelUp=200"));
         assertTrue(sdkCalls().contains("roleEnterGame {roleName=Hero"));
         assertTrue(sdkCalls().contains("roleUpgrade {roleName=Hero"));
+    }
+
+    @Test
+    public void eventTrackingReachesTheSdk() throws Exception {
+        startGame();
         send("{\"type\":\"eventTracking\",\"eventName\":\"level_up\",\"value\":\"7\"}");
         assertTrue(sdkCalls().contains("eventTracking level_up {value_key1=7}"));
+    }
+
+    @Test
+    public void serviceCentreReachesTheSdk() throws Exception {
+        startGame();
         send("{\"type\":\"kefu\"}");
+        assertTrue(sdkCalls().contains("openServiceCenter"));
+    }
+
+    @Test
+    public void onlineAndOfflineReachTheSdk() throws Exception {
+        startGame();
         send("{\"type\":\"reConnectAction\"}");
         send("{\"type\":\"disConnectAction\"}");
-        assertTrue(sdkCalls().contains("openServiceCenter\ngameOnline\ngameOffline"));
+        assertTrue(sdkCalls().contains("gameOnline\ngameOffline"));
     }
 
     @Test
@@ -301,11 +323,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void copyAndOpenUrl() throws Exception {
+    public void copyFillsTheClipboard() throws Exception {
         startGame();
         send("{\"type\":\"copy\",\"copy\":\"GIFT-2026\"}");
         ClipboardManager clipboard = (ClipboardManager) app.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-2026", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void openUrlOpensTheBrowser() throws Exception {
+        startGame();
         send("{\"type\":\"openurl\",\"url\":\"https://game.example/news\"}");
         Intent intent = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
