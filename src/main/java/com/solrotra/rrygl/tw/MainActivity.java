@@ -78,11 +78,18 @@ public class MainActivity extends Activity {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             e.printStackTrace();
+                            MainActivity.this.runOnUiThread(MainActivity.this::updateComplete);
                         }
         
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            final String jsonString = response.body().string();
+                            final String jsonString;
+                            try {
+                                jsonString = response.body().string();
+                            } catch (IOException e) {
+                                onFailure(call, e);
+                                return;
+                            }
                             System.out.print("获取请求数据" + jsonString);
                             MainActivity.this.runOnUiThread(new Runnable() {
                                 @Override
@@ -103,6 +110,7 @@ public class MainActivity extends Activity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        updateComplete();
                                     }
                                 }
                             });
@@ -428,8 +436,10 @@ public class MainActivity extends Activity {
             case "clearNotice":
                 this.noticeNow = 0;
                 this.noticeParams = null;
-                this.loginResult.put("noticeParams", this.noticeParams);
-                this.loginResult.put("noticeNow", this.noticeNow);
+                if (this.loginResult != null) {
+                    this.loginResult.put("noticeParams", this.noticeParams);
+                    this.loginResult.put("noticeNow", this.noticeNow);
+                }
                 break;
             case "current_version":
                 _getCurrentVersion();
@@ -447,7 +457,7 @@ public class MainActivity extends Activity {
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (JSONException e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -474,7 +484,7 @@ public class MainActivity extends Activity {
                     break;
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 
@@ -492,7 +502,7 @@ public class MainActivity extends Activity {
             paramsMap.put("value_key1", jsonObject.getString("value"));
             RastarSDKProxy.getInstance().eventTracking(eventName, paramsMap);
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
         }
     }
 

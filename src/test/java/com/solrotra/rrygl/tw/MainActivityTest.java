@@ -62,9 +62,11 @@ public class MainActivityTest {
     private void startGame() throws Exception {
         app = Start.launch(GLES_2);
         loadText = app.get().findViewById(id("loadText"));
-        // a game of this test's activity: one that an earlier test's update started may come too
-        assertTrue(waitFor(() -> EgretNativeAndroid.game != null && EgretNativeAndroid.game.getRootFrameLayout().getContext() == app.get(), 20000));
-        game = EgretNativeAndroid.game;
+        // the game of this test's activity: an earlier test's activity may start one too
+        assertTrue(waitFor(() -> app.get().findViewById(id("loadText")) == null, 20000));
+        Field nativeAndroid = MainActivity.class.getDeclaredField("nativeAndroid");
+        nativeAndroid.setAccessible(true);
+        game = (EgretNativeAndroid) nativeAndroid.get(app.get());
     }
 
     /** starts the game with the server answering clientVersion from data */
@@ -161,6 +163,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void gameStartsWhenTheVersionAnswerLacksAKeyOrFails() throws Exception {
+        startGame("{\"iosversion\": 1, \"clientversion\": 103}");
+        Start.stopServer();
+        try {
+            startGame();
+        } finally {
+            Start.startServer();
+        }
+    }
+
+    @Test
     public void currentVersionIsTheInstalledOne() throws Exception {
         startGame();
         send("{\"type\":\"current_version\"}");
@@ -253,6 +266,11 @@ public class MainActivityTest {
         JSONObject login = received("AndroidsdkLogin");
         assertFalse(login.has("noticeParams"));
         assertEquals(0, login.getInt("noticeNow"));
+
+        startGame();
+        send("{\"type\":\"clearNotice\"}");
+        send("{\"type\":\"AndroidsdkLogin\"}");
+        assertFalse(received("AndroidsdkLogin").has("noticeParams"));
     }
 
     private static final String ROLE = "\"role_id\":\"r1\",\"role_name\":\"Hero\",\"role_level\":\"7\",\"server_id\":\"s1\",\"server_name\":\"One\"";
@@ -279,6 +297,7 @@ public class MainActivityTest {
     @Test
     public void eventTrackingReachesTheSdk() throws Exception {
         startGame();
+        send("{\"type\":\"eventTracking\",\"eventName\":\"no_value\"}");
         send("{\"type\":\"eventTracking\",\"eventName\":\"level_up\",\"value\":\"7\"}");
         assertTrue(sdkCalls().contains("eventTracking level_up {value_key1=7}"));
     }
@@ -301,6 +320,7 @@ public class MainActivityTest {
     @Test
     public void shareTextAndLinkToFacebook() throws Exception {
         startGame();
+        send("{\"type\":\"share\",\"shareType\":2}");
         send("{\"type\":\"share\",\"shareType\":1}");
         send("{\"type\":\"share\",\"shareType\":2,\"content\":\"https://game.example/invite\"}");
         assertTrue(sdkCalls().contains("share FACEBOOK message #ShareTopic"));
@@ -332,6 +352,7 @@ public class MainActivityTest {
     @Test
     public void openUrlOpensTheBrowser() throws Exception {
         startGame();
+        send("{\"type\":\"openurl\"}");
         send("{\"type\":\"openurl\",\"url\":\"https://game.example/news\"}");
         Intent intent = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -58,6 +58,7 @@ public class Start {
     public static void stopServer() {
         if (server != null) {
             server.destroy();
+            server.onExit().join();
             server = null;
         }
     }
