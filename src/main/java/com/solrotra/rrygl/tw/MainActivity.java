@@ -188,9 +188,6 @@ public class MainActivity extends Activity {
                         jsonObject.put("appKey", appKey);
                         Map<String, Boolean> bindInfo = RastarSDKProxy.getInstance().checkBindInfo();
                         boolean isBindPhone = false;
-                        if (bindInfo.containsKey("email")) {
-                            boolean isBindEmail = bindInfo.get("email");
-                        }
                         if (bindInfo.containsKey("mobile")) {
                             isBindPhone = bindInfo.get("mobile");
                         }
