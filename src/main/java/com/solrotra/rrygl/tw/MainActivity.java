@@ -495,7 +495,7 @@ public class MainActivity extends Activity {
         try {
             String eventName = jsonObject.getString("eventName");
             Log.i("jj------Android------>", "上报事件打印:" + eventName);
-            HashMap<String, Object> paramsMap = new HashMap();
+            HashMap<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("value_key1", jsonObject.getString("value"));
             RastarSDKProxy.getInstance().eventTracking(eventName, paramsMap);
         } catch (Exception e) {
