@@ -196,9 +196,9 @@ public class MainActivity extends Activity {
                         jsonObject.put("noticeNow", noticeNow);
                         loginResult = jsonObject;
                         
-                        JSONObject jsonObject2 = new JSONObject();
-                        jsonObject2.put("type", "nativereload");
-                        _sendToJs(jsonObject2);
+                        JSONObject reloadMessage = new JSONObject();
+                        reloadMessage.put("type", "nativereload");
+                        _sendToJs(reloadMessage);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
